@@ -104,12 +104,13 @@ public class PlainPojoDescriptor implements PojoDescriptor {
 	}
 
 	/**
-	 * Sin implementación: no escribe nada en el stream de salida.
+	 * Escribe en el stream de salida la misma descripción que devuelve <code>describe(Object)</code>.
 	 * 
 	 * @param pojo POJO a describir en el stream de salida recibido.
 	 * @param out Recipiente de salida.
 	 */
 	public void describe(Object pojo, OutputStream out) throws IOException {
+		out.write(describe(pojo).getBytes());
 	}
 
 	//--------------------------------------------------
