@@ -34,7 +34,7 @@ public class ExtractCredentialsFilter implements Filter, InitializingBean {
 	public static final String CREDENTIALS_TRUE = "true";
 	public static final String CREDENTIALS_FALSE = "false";
 	private LdapAuthenticator authenticator;
-	private String checkCredentials = CREDENTIALS_FALSE; 
+	private String checkCredentials = CREDENTIALS_TRUE; 
 	
 	private boolean bcheckCredentials = false;
 	
@@ -81,10 +81,12 @@ public class ExtractCredentialsFilter implements Filter, InitializingBean {
 			}
 		}
 		
-		filterchain.doFilter(request,response);
-		
-		if( sesionCreada ){
-			httpSession.invalidate();
+		try {
+			filterchain.doFilter(request,response);
+		} finally {
+			if( sesionCreada ){
+				httpSession.invalidate();
+			}
 		}
 	}
 	

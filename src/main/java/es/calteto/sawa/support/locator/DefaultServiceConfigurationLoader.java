@@ -1,5 +1,6 @@
 package es.calteto.sawa.support.locator;
 
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -30,7 +31,12 @@ public class DefaultServiceConfigurationLoader implements ServiceConfigurationLo
         
         try {
             this.mappings = new Properties();
-            this.mappings.load(DefaultServiceConfigurationLoader.class.getClassLoader().getResourceAsStream(PROPERTIES_FILE));
+            InputStream inputStream = DefaultServiceConfigurationLoader.class.getClassLoader().getResourceAsStream(PROPERTIES_FILE);
+            try {
+                this.mappings.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
         }
         catch (Exception e) {
             logger.error("Error cargando el fichero de configuracion", e);
@@ -97,6 +103,9 @@ public class DefaultServiceConfigurationLoader implements ServiceConfigurationLo
                         config.addProperty(property[0].trim(), property[1].trim());
                     }
                 }
+            }
+            else {
+                throw new BadServiceConfiguration("La clase de ayuda no implementa ServiceHelper: " + entry);
             }
         }
         return config;

@@ -29,7 +29,7 @@ public class ServiceLocator {
      * Obtiene la instancia del locator.
      * @return ServiceLocator Instancia del Locator
      */
-    public static ServiceLocator getInstance() {
+    public static synchronized ServiceLocator getInstance() {
         if (locator == null) {
             logger.debug("Creando singleton ...");
             locator = new ServiceLocator();

@@ -65,7 +65,11 @@ public class WSServiceLocatorHelper implements ServiceHelper {
                 String servicesFile = "importedServices.properties";
                 InputStream inputStream = locatorClass.getClassLoader().getResourceAsStream(servicesFile);
                 Properties properties = new Properties();
-                properties.load(inputStream);
+                try {
+                    properties.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 
                 String serviceEndPointAddress = "";
                 

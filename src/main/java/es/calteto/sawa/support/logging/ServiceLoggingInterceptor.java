@@ -128,7 +128,7 @@ public class ServiceLoggingInterceptor implements MethodInterceptor {
 	 * @param clazz Clase de la instancia interceptada.
 	 * @return Interfaz de servicio encontrado o la propia clase.
 	 */
-	private Class findTargetClass(Class clazz) {
+	private synchronized Class findTargetClass(Class clazz) {
 		// Keys are held weakly, so implementation classes can still be unloaded. A cached result
 		// stays in place even if the patterns are changed later.
 		if(cache.containsKey(clazz)){

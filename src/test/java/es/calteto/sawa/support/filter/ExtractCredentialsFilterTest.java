@@ -97,11 +97,16 @@ public class ExtractCredentialsFilterTest {
 		return authenticator;
 	}
 
-	/** Configura el filtro como lo haria Spring, lo pone delante del servlet y hace la llamada Axis. */
+	/**
+	 * Configura el filtro como lo haria Spring (checkCredentials null: valor por defecto), lo pone
+	 * delante del servlet y hace la llamada Axis.
+	 */
 	private static String llamar(String checkCredentials) throws Exception {
 		ExtractCredentialsFilter filtro = new ExtractCredentialsFilter();
 		filtro.setAuthenticator(autenticadorLdap());
-		filtro.setCheckCredentials(checkCredentials);
+		if (checkCredentials != null) {
+			filtro.setCheckCredentials(checkCredentials);
+		}
 		filtro.afterPropertiesSet();
 
 		Server server = new Server();
@@ -151,14 +156,17 @@ public class ExtractCredentialsFilterTest {
 
 	@Test
 	public void contrasenaErroneaNoLlegaAlServlet() throws Exception {
-		SecurityContextHolder.setContext(XmlSerializerTest.contexto("juan", "otra"));
-		try {
-			llamar("true");
-			fail("la llamada con contrasena erronea deberia fallar");
-		} catch (AxisFault fault) {
-			assertEquals("(500)Server Error", fault.getFaultString());
+		String[] configuraciones = { "true", null };
+		for (int i = 0; i < configuraciones.length; i++) {
+			SecurityContextHolder.setContext(XmlSerializerTest.contexto("juan", "otra"));
+			try {
+				llamar(configuraciones[i]);
+				fail("la llamada con contrasena erronea deberia fallar (checkCredentials=" + configuraciones[i] + ")");
+			} catch (AxisFault fault) {
+				assertEquals("(500)Server Error", fault.getFaultString());
+			}
+			assertNull(cabecera);
 		}
-		assertNull(cabecera);
 	}
 
 	@Test(expected = IllegalArgumentException.class)
