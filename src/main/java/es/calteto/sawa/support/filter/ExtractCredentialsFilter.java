@@ -1,5 +1,6 @@
 package es.calteto.sawa.support.filter;
 
+import es.calteto.sawa.support.security.util.ConstantesSeguridad;
 import es.calteto.sawa.support.serializer.XmlSerializer;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class ExtractCredentialsFilter implements Filter, InitializingBean {
 		
 		HttpServletRequest httpRequest = (HttpServletRequest)request;
 		
-		String ctxSerialize = httpRequest.getHeader("CTX_SERIALIZE");
+		String ctxSerialize = httpRequest.getHeader(ConstantesSeguridad.CTX_SERIALIZE);
 		
 		boolean sesionCreada = false;
 		HttpSession httpSession = null;

@@ -1,5 +1,6 @@
 package es.calteto.sawa.support.handler;
 
+import es.calteto.sawa.support.security.util.ConstantesSeguridad;
 import es.calteto.sawa.support.serializer.XmlSerializer;
 
 import java.util.Hashtable;
@@ -34,7 +35,7 @@ public class HttpSerializeCredentialsSender extends BasicHandler{
                     }
                     
                     log.debug("Metemos el contexto serializado en la cabecera HTTP CTX_SERIALIZE ...");
-                    userHeaderTable.put( "CTX_SERIALIZE",cxtSerializado);
+                    userHeaderTable.put( ConstantesSeguridad.CTX_SERIALIZE,cxtSerializado);
                     msgCtx.setProperty(HTTPConstants.REQUEST_HEADERS, userHeaderTable);
                 }
             }catch(Exception e){
