@@ -323,7 +323,7 @@ public class PlainPojoDescriptor implements PojoDescriptor {
 		    if (collection != null) {
 		        int i = 0;
 		        for (Iterator iter = collection.iterator(); iter.hasNext(); ) {
-					Object element = (Object) iter.next();
+					Object element = iter.next();
 					innerDescribe(element, level + 1, describedPojos, buffer);
 					if (iter.hasNext()) {
 					    buffer.append(",");

@@ -208,7 +208,7 @@ public class ServiceLoggingInterceptor implements MethodInterceptor {
 			}
 			//Salvando el resultado
 			if(newPatterns.size()> 0){
-				patterns = (Pattern[])((Pattern[])newPatterns.toArray(new Pattern[newPatterns.size()]));
+				patterns = (Pattern[])newPatterns.toArray(new Pattern[newPatterns.size()]);
 			}else{
 				logger.warn("No hay patrones reconocibles, cambiando a los patrones por defecto");
 				patterns = DEFAULT_PATTERNS;
