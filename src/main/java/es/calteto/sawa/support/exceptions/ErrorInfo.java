@@ -44,8 +44,7 @@ public class ErrorInfo implements Serializable{
 	   }
 	   public ErrorInfo(String key, String[]params){
 	       this.key=key;
-	       List l=Arrays.asList(params);
-	       valueList=new ArrayList(l); 
+	       valueList=new ArrayList(Arrays.asList(params));
 	   }
 	   public ErrorInfo(String key){
 	       this.key=key;

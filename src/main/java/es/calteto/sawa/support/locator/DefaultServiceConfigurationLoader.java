@@ -87,8 +87,7 @@ public class DefaultServiceConfigurationLoader implements ServiceConfigurationLo
             String[] values = entry.split(",");
             if (values.length <= 1) {
                 logger.error("La configuracion de servicio debe definir el nombre y la clase de ayuda: " + entry);
-                BadServiceConfiguration bsce = new BadServiceConfiguration("La configuracion de servicio debe definir el nombre y la clase de ayuda: " + entry);
-                throw bsce;
+                throw new BadServiceConfiguration("La configuracion de servicio debe definir el nombre y la clase de ayuda: " + entry);
             }
     
             ServiceHelper helper = getServiceHelperInstance(values[1].trim());

@@ -43,17 +43,15 @@ public class JarServiceLocatorHelper implements ServiceHelper {
         
         try {
             Class locatorClass = Class.forName(serviceLocatorName);
-            Object locator = null;
             
             // Recupera el locator, utiliza siempre el metodo estatico instance()
             Method singletonMethod = locatorClass.getMethod("instance", null);
-            locator = singletonMethod.invoke(null, null);
+            Object locator = singletonMethod.invoke(null, null);
 
             if (locator != null) {
                 // Busca el metodo del servicio dentro del Locator
-                String serviceMethodName = serviceName;
-                serviceMethodName = serviceMethodName.length() == 1 ? serviceMethodName.toUpperCase()
-                                  : serviceMethodName.substring(0, 1).toUpperCase() + serviceMethodName.substring(1);
+                String serviceMethodName = serviceName.length() == 1 ? serviceName.toUpperCase()
+                                  : serviceName.substring(0, 1).toUpperCase() + serviceName.substring(1);
                 Method serviceMethod = locatorClass.getMethod("get" + serviceMethodName, null);
                 
                 service = serviceMethod.invoke(locator, null);

@@ -48,18 +48,16 @@ public class WSServiceLocatorHelper implements ServiceHelper {
         
         try {
             Class locatorClass = Class.forName(serviceLocatorName);
-            Object locator = null;
             
             // Recupera el locator
             Constructor constructor = locatorClass.getConstructor(null);
-            locator = constructor.newInstance(null);
+            Object locator = constructor.newInstance(null);
 
             if (locator != null) {
                 
                 // Busca el metodo del servicio dentro del Locator
-                String serviceMethodName = serviceName;
-                serviceMethodName = serviceMethodName.length() == 1 ? serviceMethodName.toUpperCase()
-                                  : serviceMethodName.substring(0, 1).toUpperCase() + serviceMethodName.substring(1);
+                String serviceMethodName = serviceName.length() == 1 ? serviceName.toUpperCase()
+                                  : serviceName.substring(0, 1).toUpperCase() + serviceName.substring(1);
 
                 // Lee la direccion del endpoint del servicio desde el fichero de servicios importados
                 String servicesFile = "importedServices.properties";
@@ -71,9 +69,7 @@ public class WSServiceLocatorHelper implements ServiceHelper {
                     inputStream.close();
                 }
                 
-                String serviceEndPointAddress = "";
-                
-                serviceEndPointAddress = (String)properties.get(serviceName+"Port");    
+                String serviceEndPointAddress = (String)properties.get(serviceName+"Port");    
                 System.out.println(serviceName +"EndPointAddress del fichero --> " + serviceEndPointAddress);
                 
                 if (serviceEndPointAddress != null && serviceEndPointAddress.length() > 0) {

@@ -13,15 +13,13 @@ public class XmlSerializer {
 	public static String serialize(Object object) throws IOException  {		
 		String cadenaSerializada=xstream.toXML(object);
 		byte[] cadenaComprimida=Compresor.comprimir(cadenaSerializada.getBytes());
-		String cadenaCodificada=Base64.encode(cadenaComprimida);
-		return cadenaCodificada;
+		return Base64.encode(cadenaComprimida);
 	}
 	
 	public static Object deserealize(String cadenaCodificada) throws IOException  {
 		byte[] cadenaDecodificada=Base64.decode(cadenaCodificada);
 		byte[] cadenaDescomprimida=Compresor.descomprimir(cadenaDecodificada);
-		Object object = xstream.fromXML(new String(cadenaDescomprimida));
-		return object;
+		return xstream.fromXML(new String(cadenaDescomprimida));
 	}
 	
 	private final static XStream xstream = new XStream();
